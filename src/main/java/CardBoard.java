@@ -465,6 +465,7 @@ public static void applyOption (final int p_option, final int p_category) {
     public final void checkLast() {
         System.out.println("check last");
         matchCount = 0;
+        matchCol1 = -9999;
 
         if (cardValues[PairsApp.gameScreen.firstCol + (PairsApp.gameScreen.firstRow << 3)] 
             == cardValues[PairsApp.gameScreen.secondCol + (PairsApp.gameScreen.secondRow << 3)]) {
@@ -480,8 +481,6 @@ public static void applyOption (final int p_option, final int p_category) {
 
                         matchCount++;
 
-                        // matchCol1 stays from any earlier call unless reset to -9999, so the
-                        // first cell found may not overwrite it.
                         if (matchCol1 == -9999) {
 
                             matchCol1 = j;
