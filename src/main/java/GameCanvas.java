@@ -213,6 +213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 showStatus = false;
                 SaveStore.deleteBoardSave();
                 canContinue = false;
+                menuIndex = 1;
                 PairsApp.instance.showMenu(false);
                 return;
             }

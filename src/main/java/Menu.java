@@ -133,7 +133,8 @@ public final class Menu extends Canvas {
             final String table = request(m, m.gameId + "/" + p, null);
             int start = 0;
             for (int i = 0; table != null && i < m.rows && start < table.length(); i++) {
-                final int end = table.indexOf('\n', start) < 0 ? table.length() : table.indexOf('\n', start);
+                int end = table.indexOf('\n', start);
+                end = end < 0 ? table.length() : end;
                 final int tab = table.indexOf('\t', start);
                 m.names[p][i] = table.substring(start, tab);
                 m.codes[p][i] = "";

@@ -36,6 +36,11 @@ public class SaveTest {
 
         Phone.loseGame();
         assertFalse(SaveStore.canLoadGame2("B"));
+        // back from the score board, fire starts a new game: CONTINUE is gone
+        Phone.press(Phone.FIRE);
+        PairsApp.menu.keyPressed(Phone.LEFT_SOFT);
+        Phone.press(Phone.FIRE);
+        assertEquals(10, game.state);
     }
 
     @Test
