@@ -123,17 +123,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void newRound() {
-        board = new CardBoard();
-        board.loadCardImages();
-        board.shuffleCards();
+        // built aside, so that paint never meets a half-made board
+        final CardBoard next = new CardBoard();
+        next.loadCardImages();
+        next.shuffleCards();
         for (int i = 0; i <= lastCardIndex; i++) {
-            board.shuffleOrder[i] = board.usedCards[i];
+            next.shuffleOrder[i] = next.usedCards[i];
         }
         for (int i = 0; i < 64; i++) {
-            board.cardFlags[i] = board.isUnused(board.cardValues[i]) ? 2 : 0;
+            next.cardFlags[i] = next.isUnused(next.cardValues[i]) ? 2 : 0;
         }
         // the reveal runs through shuffleOrder from its first slot
-        board.loopIndex = 0;
+        next.loopIndex = 0;
+        board = next;
         animationSpeed = Math.min(difficulty + level, 5);
         iconCount = level;
         cursorCol = 0;
