@@ -21,7 +21,7 @@ public class PairsApp extends MIDlet implements Listener {
     static int menuWidth = -21;
     static int menuHeight = -22;
 	/**
-	 * Stays -1 unless set elsewhere; paintGame then fills a rectangle 17 wide and -1 high.
+	 * The menu panel's size, set by showMenu; paintGame insets the width 8 pixels each side.
 	 */
 	private static int areaWidth = -1;
 	private static int areaHeight = -1;
@@ -159,6 +159,8 @@ public final void showMenu (final boolean p_display) {
 						 font,
 		                 Math.abs (menuWidth), Math.abs (menuHeight),
 		                 4, 0, 35, 176, miny - 30, 176, 204);
+		areaWidth = 176;
+		areaHeight = miny;
 
 		menu.setLeftMargin(9);
 		menu.setTopMargin(menu.titleHeight);

@@ -7,6 +7,8 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -112,5 +114,15 @@ public class ScoreBoardTest {
         stopServer();
         menu.keyPressed(Phone.FIRE);
         awaitState(menu, 6);
+    }
+
+    @Test
+    public void boardDrawsItsPanelOverTheBackground() throws Exception {
+        Phone.choose(3);
+        final Image image = Image.createImage(176, 204);
+        PairsApp.menu.paint(image.getGraphics());
+        final int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 50, 0, 1, 1);
+        assertEquals(0x497894, pixel[0] & 0xFFFFFF);
     }
 }
