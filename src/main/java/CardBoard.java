@@ -135,9 +135,8 @@ public final class CardBoard {
         while (loopIndex <= PairsApp.gameScreen.lastCardIndex) {
             boolean isUnique = true;
             int index = randomBelow(31);
-            // Scans the whole range, including slots not yet filled this round, so stale entries
-            // from the last call also block a value.
-            for (int i = 0; i <= PairsApp.gameScreen.lastCardIndex; i++) { if (usedCards[i] == index) { isUnique = false; break; } }
+            // Scans only the slots filled so far this call.
+            for (int i = 0; i < loopIndex; i++) { if (usedCards[i] == index) { isUnique = false; break; } }
             if (isUnique) {
                 usedCards[loopIndex] = index;
                 try {

@@ -64,7 +64,8 @@ public final class SaveStore {
                 store.closeRecordStore();   
         } catch (Exception ex) {  
             System.out.println(ex.toString());  
-            // A failed save leaves no store rather than a partial one.
+            // A failed save leaves no store rather than a partial one; an open store can't be deleted.
+            try { store.closeRecordStore(); } catch (Exception e) { }
             deleteRecord(p_where);  
         } finally {  
             if (store != null) {  
@@ -132,6 +133,7 @@ public final class SaveStore {
                 RecordEnumeration re = store.enumerateRecords(null, null, false);  
                 // Reads only the first record returned.
                 int recId = re.nextRecordId();  
+                re.destroy();
 
                 byte[] b = store.getRecord(recId);   
                 DataInputStream din = new DataInputStream  (new ByteArrayInputStream (b));  
@@ -167,6 +169,7 @@ public final class SaveStore {
                 store = RecordStore.openRecordStore(p_where, false);  
                 RecordEnumeration re = store.enumerateRecords(null, null, false);  
                 res = (re.numRecords() > 0);  
+                re.destroy();
                 store.closeRecordStore();  
                 store = null;  
                 System.gc();  
