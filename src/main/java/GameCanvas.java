@@ -75,7 +75,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             log("images not loaded: " + ex);
         }
         // settings keep their defaults when "A" was never saved
-        saveStore.loadGame2("A");
+        saveStore.loadGame("A");
         soundOn = volume > 0;
         SoundManager.volume = volume;
         SoundManager.vibrationEnabled = vibration == 1;
@@ -117,7 +117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void showMainMenu() {
-        canContinue = SaveStore.canLoadGame2("B");
+        canContinue = SaveStore.canLoadGame("B");
         menuIndex = canContinue ? 0 : 1;
         state = 1;
     }
@@ -148,7 +148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void continueGame() {
         board = new CardBoard();
-        saveStore.loadGame2("B");
+        saveStore.loadGame("B");
         try {
             for (int i = 0; i < 64; i++) {
                 if (board.cardFlags[i] != 2) {
@@ -269,7 +269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (action == DOWN && selectedOption < 3) {
                 selectedOption++;
             } else if (keyCode == -6 || (action == FIRE && selectedOption == 3)) {
-                saveStore.saveGame2("A");
+                saveStore.saveGame("A");
                 showMainMenu();
             } else if (action == FIRE || action == RIGHT || action == LEFT) {
                 if (selectedOption == 1) {
@@ -286,7 +286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     board.cardFlags[firstCol + (firstRow << 3)] = 1;
                 }
                 selectionCount = 0;
-                saveStore.saveGame2("B");
+                saveStore.saveGame("B");
                 showMainMenu();
             } else if (action == UP && cursorRow > 0) {
                 cursorRow--;

@@ -37,7 +37,7 @@ public final class SaveStore {
         System.out.println("saveGame(data) - out");  
     }  
     
-    public final void saveGame2 (final String p_where) {    
+    public final void saveGame (final String p_where) {    
         System.out.println("saveGame() - in"); 
         
         deleteRecord(p_where);
@@ -123,7 +123,7 @@ public final class SaveStore {
         System.out.println ("loadGame(data) - out");  
     } 
     
-    public final void loadGame2 (final String p_where) {    
+    public final void loadGame (final String p_where) {    
 
         System.out.println("loadGame() - in");
 
@@ -159,7 +159,7 @@ public final class SaveStore {
     /**
      * True only if the store exists and has a record; a missing store gives false.
      */
-    public static boolean canLoadGame2 (final String p_where) {  
+    public static boolean canLoadGame (final String p_where) {  
 
         System.out.println("canLoadGame() - in");  
         boolean res = false;  

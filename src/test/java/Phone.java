@@ -46,7 +46,7 @@ final class Phone {
     static void choose(final int item) {
         PairsApp.instance.showGame();
         press(UP, UP, UP, UP);
-        for (int i = SaveStore.canLoadGame2("B") ? 0 : 1; i < item; i++) {
+        for (int i = SaveStore.canLoadGame("B") ? 0 : 1; i < item; i++) {
             press(DOWN);
         }
         press(FIRE);

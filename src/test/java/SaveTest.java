@@ -35,7 +35,7 @@ public class SaveTest {
         assertEquals(1, game.level);
 
         Phone.loseGame();
-        assertFalse(SaveStore.canLoadGame2("B"));
+        assertFalse(SaveStore.canLoadGame("B"));
         // back from the score board, fire starts a new game: CONTINUE is gone
         Phone.press(Phone.FIRE);
         PairsApp.menu.keyPressed(Phone.LEFT_SOFT);
