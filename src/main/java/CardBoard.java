@@ -77,7 +77,7 @@ public final class CardBoard {
     public int[] isRevealing;
     public int[] shuffleOrder;
     public boolean isBusy;
-    public boolean isWon = false;
+    public boolean isRevealDone = false;
     public boolean isMatched = false;
     public boolean isPaused = false;
     private int matchCount;
@@ -393,7 +393,7 @@ public static void applyOption (final int p_option, final int p_category) {
      * One animation tick of the start-up reveal: waits 44 ticks, then for each value in
      * shuffleOrder finds its two cells and moves the cursor to each, flagging it 1.
      */
-    public final void revealStep(int tableSize) {
+    public final void revealStep(int valueCount) {
         if (phaseCounter == 0 && this.loopIndex < (cellCount / 2)) try {
             // Loads the big image of the next value on the first tick only.
             GameCanvas.bigCardImages[shuffleOrder[this.loopIndex]] = Image.createImage("/b" + shuffleOrder[this.loopIndex] + ".png");
@@ -411,8 +411,8 @@ public static void applyOption (final int p_option, final int p_category) {
                     // Cursor has reached the current target cell: turn it face down.
                     if (currentX == selCol * (cellSize + cellGap) + 2 && currentY == selRow * (cellSize + cellGap) + 2) {
                         cardFlags[selCol + (selRow << 3)] = 1;
-                        // Both cells done: clears the pair and starts the next value. isWon is set
-                        // once loopIndex equals tableSize.
+                        // Both cells done: clears the pair and starts the next value. isRevealDone is
+                        // set once loopIndex equals valueCount.
                         if (selCol == selCol2 && selRow == selRow2) {
                             pendingFirst = -9999;
                             pendingSecond = -9999;
@@ -423,7 +423,7 @@ public static void applyOption (final int p_option, final int p_category) {
                             isMatched = true;
                             currentX = 0;
                             currentY = 204;
-                            if (this.loopIndex == tableSize) isWon = true;
+                            if (this.loopIndex == valueCount) isRevealDone = true;
                         }
                         selCol = selCol2;
                         selRow = selRow2;

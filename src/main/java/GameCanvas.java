@@ -103,7 +103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (state == 10) {
             board.revealStep(lastCardIndex + 1);
             board.starSprite.nextFrame();
-            if (board.isWon) {
+            if (board.isRevealDone) {
                 state = 3;
                 showStatus = true;
             }

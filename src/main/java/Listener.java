@@ -12,7 +12,7 @@ public interface Listener {
 
     void drawBox(Graphics g, int p_x, int p_y, int p_w, int p_h);
 
-    void drawFrame(Graphics g, int p_x, int p_y, int p_width, int p_height, boolean p_noLine);
+    void drawFrame(Graphics g, int p_x, int p_y, int p_width, int p_height, boolean p_visible);
 
     void drawLeftBanner(Graphics g, String p_text);
 

@@ -8,30 +8,30 @@ final class MoveThread extends Thread {
     /**
      * Creates a new instance of MoveThread
      */
-    MoveThread(Menu param) {
-        this.menu = param;
+    MoveThread(Menu menu) {
+        this.menu = menu;
     }
 
     public final void run() {
         Menu.setState(this.menu, 3);
-        int type;
+        int result;
         // A result of 0 saves the entry locally and tries to send it.
-        if ((type = Menu.checkEntry(this.menu, Menu.nameInput(this.menu).toString(), Menu.codeInput(this.menu).toString())) == 0) {
+        if ((result = Menu.checkEntry(this.menu, Menu.nameInput(this.menu).toString(), Menu.codeInput(this.menu).toString())) == 0) {
             Menu.setState(this.menu, 5);
             Menu.names(this.menu)[this.menu.page][Menu.entryIndex(this.menu)] = Menu.nameInput(this.menu).toString();
             Menu.codes(this.menu)[this.menu.page][Menu.entryIndex(this.menu)] = Menu.codeInput(this.menu).toString();
-            if (((type = Menu.sendScore(this.menu, Menu.entryIndex(this.menu))) == 0)) {
+            if (((result = Menu.sendScore(this.menu, Menu.entryIndex(this.menu))) == 0)) {
                 Menu.submitted(this.menu)[this.menu.page][Menu.entryIndex(this.menu)] = true;
             }
             this.menu.updateTable();
-            if (type == 0) {
+            if (result == 0) {
                 Menu.setState(this.menu, 2);
             }
         }
         // After any nonzero result, positive gives state 7 and negative gives state 6.
-        if (type > 0) {
+        if (result > 0) {
             Menu.setState(this.menu, 7);
-        } else if (type < 0) {
+        } else if (result < 0) {
             Menu.setState(this.menu, 6);
         }
         this.menu.refresh();

@@ -15,11 +15,10 @@ public class PairsApp extends MIDlet implements Listener {
     
     public static Menu menu = null;
     /**
-     * Stored negative and passed through Math.abs when the menu is built, so the menu gets 21 by
-     * 22.
+     * The score board's item size: the width of the rank column and the height of a row.
      */
-    static int menuWidth = -21;
-    static int menuHeight = -22;
+    static int itemWidth = 21;
+    static int itemHeight = 22;
 	/**
 	 * The menu panel's size, set by showMenu; paintGame insets the width 8 pixels each side.
 	 */
@@ -133,10 +132,10 @@ public final void drawLeftBanner (final Graphics g, final String p_text) {
 	/** draw frame of one of sides of menu
 	 */
 	public final void drawFrame (final Graphics g, final int p_x, int p_y, final int p_width,
-	                        final int p_height, boolean p_noLine) {
+	                        final int p_height, boolean p_visible) {
 
-		// With p_noLine false nothing is drawn.
-		if (p_noLine) {
+		// With p_visible false nothing is drawn.
+		if (p_visible) {
 			g.setColor(0x000000);
 			g.fillRect(1, p_y+2, p_width-1, p_height-4);
 		
@@ -157,7 +156,7 @@ public final void showMenu (final boolean p_display) {
 		menu = new Menu ("pairsxxx", 
 						 this, 
 						 font,
-		                 Math.abs (menuWidth), Math.abs (menuHeight),
+		                 itemWidth, itemHeight,
 		                 4, 0, 35, 176, miny - 30, 176, 204);
 		areaWidth = 176;
 		areaHeight = miny;
