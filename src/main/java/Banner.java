@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -6,12 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * fill and end cap.
  */
 public final class Banner {
-	
-	static {
-		// The result is discarded; only the font lookup happens.
-		Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
-	}
-		
+
 	public static void drawBanner (final Graphics g, final String p_text, final boolean p_left) {
 
 		if (p_left) {

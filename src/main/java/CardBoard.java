@@ -122,7 +122,7 @@ public final class CardBoard {
     }
     
     public final void clearFlags () {
-        for (int i = 0; i < 10; i++) { ( isRevealing )[i] = 0; }
+        for (int i = 0; i < 10; i++) { isRevealing[i] = 0; }
     }
     
     /**
@@ -202,8 +202,7 @@ public final class CardBoard {
                      // every card value occurs twice on the board
                      for (int i = 0; i <= 31; i++) {
                          cardValues[i] = i;
-                         // The offset works out to cellCount/2, which is 32.
-                         cardValues[i + (((cellCount / 2) - 1) + 1)] = i;
+                         cardValues[i + cellCount / 2] = i;
                          shuffleOrder[i] = i;
                      } 
 
@@ -229,7 +228,7 @@ public final class CardBoard {
     public final void fillFlags(int value) {
         for (int i = 0; i <= 31; i++) {
             cardFlags[i] = value;
-            cardFlags[i +(((cellCount / 2) - 1) + 1)] = value;
+            cardFlags[i + cellCount / 2] = value;
         }
     }
 

@@ -39,7 +39,7 @@ public class PairsApp extends MIDlet implements Listener {
         if (gameScreen == null) {
             gameScreen = new GameCanvas();
         }
-        Display.getDisplay(this.instance).setCurrent(gameScreen);
+        Display.getDisplay(instance).setCurrent(gameScreen);
     }
 
     public void pauseApp() {
@@ -50,7 +50,7 @@ public class PairsApp extends MIDlet implements Listener {
 
     static void exit() {
         PairsApp.instance.destroyApp(true);
-        ((MIDlet) PairsApp.instance).notifyDestroyed();
+        PairsApp.instance.notifyDestroyed();
     }
     
 /**
@@ -88,24 +88,20 @@ public final void drawRightBanner (final Graphics g, final String p_text) {
  * the panel.
  */
 public final void paintGame (final Graphics g) {
-	String title;
-
 	g.setClip(0, 0, 176, 204);
 
 	g.drawImage(gameScreen.backgroundImage, 0, 0, Graphics.TOP|Graphics.LEFT);
 	final int w = PairsApp.areaWidth - 16;
-	final int h = PairsApp.areaHeight;
 	g.setColor(0x000000);
-	g.fillRect(8, 0, w, h);
+	g.fillRect(8, 0, w, PairsApp.areaHeight);
 	g.setColor( 0x497894 );
-	g.drawRect(8, 0, w, h);
+	g.drawRect(8, 0, w, PairsApp.areaHeight);
 
 
 	// Assumes menu is non-null; showGame clears it, so call this only while a menu exists.
 	if (menu.state == 2) {
-		title = gameScreen.pageTitles[menu.page];
-		g.drawString (title+"",
-				      88, 5, 17);
+		g.drawString (gameScreen.pageTitles[menu.page],
+				      88, 5, Graphics.TOP|Graphics.HCENTER);
 		//arrows
 		if(menu.page > 0 && menu.state == 2){
 			gameScreen.arrowSprite.setTransform(Sprite.TRANS_NONE);
@@ -140,8 +136,8 @@ public final void drawLeftBanner (final Graphics g, final String p_text) {
 			g.fillRect(1, p_y+2, p_width-1, p_height-4);
 		
 			g.setColor( 0x497894 );
-			g.drawLine(1,p_y,0+p_width-1, p_y);
-			g.drawLine(1, p_y+p_height-2, p_width+0-1, p_y+p_height-2);
+			g.drawLine(1,p_y,p_width-1, p_y);
+			g.drawLine(1, p_y+p_height-2, p_width-1, p_y+p_height-2);
 		}
 	}
 /**
