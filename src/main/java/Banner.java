@@ -30,7 +30,7 @@ public final class Banner {
 			g.setColor(0x497894);
 			g.drawString (p_text, 
 	                5,
-	                (13-(GameCanvas.font.getHeight()>>1)+ 183), 20);
+	                (13-(GameCanvas.font.getHeight()>>1)+ 183), Graphics.TOP|Graphics.LEFT);
 		} else {			
 
 			// Right-aligned version: mirrors the left layout against the 176-pixel screen width.
@@ -57,7 +57,7 @@ public final class Banner {
 			g.setColor(0x497894);
 			g.drawString (p_text, 
 	                x+5,
-	                (13-(GameCanvas.font.getHeight()>>1)+ 183), 20);
+	                (13-(GameCanvas.font.getHeight()>>1)+ 183), Graphics.TOP|Graphics.LEFT);
 		}
 	}
 

@@ -421,7 +421,7 @@ public static void applyOption (final int p_option, final int p_category) {
                             selRow2 = -9999;
                             isMatched = true;
                             currentX = 0;
-                            currentY = 204;
+                            currentY = moveLimitY;
                             if (this.loopIndex == valueCount) isRevealDone = true;
                         }
                         selCol = selCol2;
@@ -532,15 +532,15 @@ public static void applyOption (final int p_option, final int p_category) {
     public final void paintBoard(Graphics g, int selectedCol, int selectedRow) {
         g.setColor(0x3D0000);
         g.fillRect(0, 0, 176, 204);
-        g.drawImage(backgroundImage, 0, 0, 20);
+        g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i <= 7; i++) {
             for (int j = 0; j <= 7; j++) {
                 if (cardFlags[j + (i << 3)] == 1) {
                     g.drawImage(cardBackImage, j * (cellSize + cellGap) + 2, i 
-                                   * (cellSize+cellGap) + boardOffsetY, 20);
+                                   * (cellSize+cellGap) + boardOffsetY, Graphics.TOP | Graphics.LEFT);
                 } else if (cardFlags[j + (i << 3)] == 0) {
                     g.drawImage(cardImages[cardValues[j + (i << 3)]], j * (cellSize + cellGap) + 2, i
-                                   * (cellSize+cellGap) + boardOffsetY, 20);
+                                   * (cellSize+cellGap) + boardOffsetY, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -549,13 +549,13 @@ public static void applyOption (final int p_option, final int p_category) {
         {
         g.drawImage(selectorImage, selectedCol * (cellSize+cellGap) +
                     selectOffsetX, selectedRow *
-                    (cellSize+cellGap) + selectOffsetY, 20);
+                    (cellSize+cellGap) + selectOffsetY, Graphics.TOP | Graphics.LEFT);
         }
 
         if (PairsApp.gameScreen.showStatus && PairsApp.gameScreen.state != 10) {
 
             for (int i = 0; i < PairsApp.gameScreen.iconCount; i++) { 
-            	g.drawImage (PairsApp.gameScreen.iconImage, 1+i*5, 0, 20); 
+            	g.drawImage (PairsApp.gameScreen.iconImage, 1+i*5, 0, Graphics.TOP | Graphics.LEFT); 
             	}
         	// Up to three cross icons from the right edge; the first `mistakes` of them show frame
         	// 0.
